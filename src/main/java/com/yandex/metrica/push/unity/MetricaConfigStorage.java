@@ -78,7 +78,7 @@ public class MetricaConfigStorage {
                 location.setLatitude(jsonObject.getDouble(KEY_LOCATION_LAT));
                 location.setTime(jsonObject.getLong(KEY_LOCATION_TIME));
                 location.setAccuracy((float)jsonObject.optDouble(KEY_LOCATION_ACCURACY));
-                location.setAltitude((float)jsonObject.optDouble(KEY_LOCATION_ALT));
+                location.setAltitude(jsonObject.optDouble(KEY_LOCATION_ALT));
             } catch (JSONException ignored) {
                 location = null;
             }

@@ -21,7 +21,6 @@ public abstract class GcmListenerService extends Service {
         if (intent != null && ACTION_RECEIVE.equals(intent.getAction())) {
             onMessageReceived(intent.getStringExtra("from"), intent.getExtras());
         }
-        stopSelf(startId);
         return START_NOT_STICKY;
     }
 

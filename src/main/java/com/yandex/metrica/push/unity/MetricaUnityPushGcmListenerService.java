@@ -20,7 +20,7 @@ public class MetricaUnityPushGcmListenerService extends GcmListenerService {
      * {@inheritDoc}
      */
     @Override
-    public void onMessageReceived(String s, Bundle bundle) {
+    public void onMessageReceived(String from, Bundle bundle) {
         // The service can run without the app's own startup having activated the library. So the
         // config saved by MetricaConfigStorage is reloaded, and activation happens before push
         // init and processing. With no saved config, push handling still proceeds unactivated.

@@ -161,9 +161,9 @@ public class MetricaConfigStorage {
                 JSONObject json = new JSONObject(jsonString);
                 if (!json.equals(JSONObject.NULL)) {
                     resultMap = new HashMap<>();
-                    Iterator iterator = json.keys();
+                    Iterator<String> iterator = json.keys();
                     while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
                         String value = json.optString(key);
                         if (value != null) {
                             resultMap.put(key, value);
@@ -187,7 +187,7 @@ public class MetricaConfigStorage {
             // The Map constructor is used only from KitKat on. Below that, nested values are
             // converted by hand through prepareForJson.
             final Object data = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
-                    new JSONObject((Map)map) : prepareForJson(map);
+                    new JSONObject(map) : prepareForJson(map);
             json = data.toString();
         }
         return json;

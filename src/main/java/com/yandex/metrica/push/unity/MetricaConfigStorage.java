@@ -70,9 +70,8 @@ public class MetricaConfigStorage {
     private Location jsonToLocation(String jsonString) {
         Location location = null;
         if (!TextUtils.isEmpty(jsonString)) {
-            JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject(jsonString);
+                JSONObject jsonObject = new JSONObject(jsonString);
                 location = new Location(jsonObject.optString(KEY_LOCATION_PROVIDER));
                 location.setLongitude(jsonObject.getDouble(KEY_LOCATION_LNG));
                 location.setLatitude(jsonObject.getDouble(KEY_LOCATION_LAT));
@@ -115,9 +114,8 @@ public class MetricaConfigStorage {
     private String locationToJson(Location location) {
         String jsonAsString = null;
         if (location != null) {
-            JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 jsonObject.put(KEY_LOCATION_PROVIDER, location.getProvider());
                 jsonObject.put(KEY_LOCATION_TIME, location.getTime());
                 jsonObject.put(KEY_LOCATION_ACCURACY, location.getAccuracy());
@@ -134,9 +132,8 @@ public class MetricaConfigStorage {
     private String preloadInfoToJson(PreloadInfo preloadInfo) {
         String jsonAsString = null;
         if (preloadInfo != null) {
-            JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 jsonObject.put(KEY_PRELOAD_INFO_TRACKID, preloadInfo.getTrackingId());
                 jsonObject.put(KEY_PRELOAD_INFO_PARAMS, mapToJson(preloadInfo.getAdditionalParams()));
                 jsonAsString = jsonObject.toString();
